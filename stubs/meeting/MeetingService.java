@@ -30,7 +30,7 @@ public class MeetingService {
             reply.put("data", meeting);
         } else {
             reply.put("success", false);
-            reply.put("message", "getMeetingInfo".equals(method) ? "no meeting " + params.get("id") : "no method " + method);
+            reply.put("message", "no meeting " + params.get("id") + " for " + method);
         }
         return reply;
     }
