@@ -102,7 +102,7 @@ public class HRBaseServiceHelper {
                     rows.get(entry).forEach(row -> collection.addNew());
                     object.set(entry, collection);
                 }
-                String field = name.substring(name.indexOf('.') + 1);
+                String field = fieldOf(name);
                 for (int i = 0; i < rows.get(entry).size(); i++) {
                     DynamicObject row = rows.get(entry).get(i);
                     DynamicObject target = object.getDynamicObjectCollection(entry).get(i);
@@ -127,8 +127,9 @@ public class HRBaseServiceHelper {
      * Flat rows, one per matching row of the selected entry, named by the "as" aliases.
      */
     public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {
-        String[] properties = selectProperties.split(",");
-        String rowEntry = Arrays.stream(properties).map(property -> entryOf(property.trim().split("\\s+as\\s+")[0]))
+        String[][] pathsAndAliases = Arrays.stream(selectProperties.split(","))
+                .map(property -> property.trim().split("\\s+as\\s+")).toArray(String[][]::new);
+        String rowEntry = Arrays.stream(pathsAndAliases).map(pathAndAlias -> entryOf(pathAndAlias[0]))
                 .filter(Objects::nonNull).findFirst().orElse(null);
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject record : records.values()) {
@@ -137,11 +138,9 @@ public class HRBaseServiceHelper {
                     : rowEntry == null ? List.of(new DynamicObject()) : rows.get(rowEntry);
             for (DynamicObject row : entryRows) {
                 DynamicObject flat = new DynamicObject();
-                for (String property : properties) {
-                    String[] pathAndAlias = property.trim().split("\\s+as\\s+");
+                for (String[] pathAndAlias : pathsAndAliases) {
                     String path = pathAndAlias[0];
-                    String alias = pathAndAlias[pathAndAlias.length - 1];
-                    flat.set(alias, entryOf(path) == null ? record.get(path) : row.get(path.substring(path.indexOf('.') + 1)));
+                    flat.set(pathAndAlias[pathAndAlias.length - 1], entryOf(path) == null ? record.get(path) : row.get(fieldOf(path)));
                 }
                 result.add(flat);
             }
@@ -176,6 +175,13 @@ public class HRBaseServiceHelper {
     }
 
     /**
+     * The field that an entry path names: the part after the entry's name, or the whole bare name.
+     */
+    private static String fieldOf(String path) {
+        return path.substring(path.indexOf('.') + 1);
+    }
+
+    /**
      * The rows of each entry that meet the filters, or null when the record does not match.
      */
     private Map<String, List<DynamicObject>> match(DynamicObject record, QFilter[] filters) {
@@ -190,8 +196,7 @@ public class HRBaseServiceHelper {
                 String path = condition.getProperty();
                 String entry = entryOf(path);
                 if (entry != null) {
-                    String field = path.substring(path.indexOf('.') + 1);
-                    rows.get(entry).removeIf(row -> !condition.test(row.get(field)));
+                    rows.get(entry).removeIf(row -> !condition.test(row.get(fieldOf(path))));
                     if (rows.get(entry).isEmpty()) {
                         return null;
                     }
