@@ -301,7 +301,7 @@ public class SetAbleInterviewTimeHelper {
     }
 
     /**
-     * Daily window, 08:00 to 22:00, used for each full day after the first in a multi-day
+     * Daily window, 08:00 to 22:00, used for each day after the first in a multi-day
      * unavailable block.
      */
     public static final int INT_EIGHT = 8;
@@ -318,22 +318,23 @@ public class SetAbleInterviewTimeHelper {
         // below decides the real number of periods.
         List<AbleInterviewTimePeriod> list = Lists.newArrayListWithCapacity(end.toLocalDate().compareTo(start.toLocalDate()) + 1);
         AbleInterviewTimePeriod period = new AbleInterviewTimePeriod();
-        // The first day keeps the exact start time and always runs to 22:00 of that day, even when
-        // the start is later than 22:00.
+        // The first day keeps the exact start time and runs to 22:00 of that day; a start later
+        // than 22:00 runs to the end of that day instead.
         period.setDate(DateUtils.getDateByLocalDateTime(start.withHour(0).withMinute(0).withSecond(0).withNano(0)));
         period.setStartTime(DateUtils.getDateByLocalDateTime(start));
-        period.setEndTime(DateUtils.getDateByLocalDateTime(start.withHour(INT_TWENTY_TWO).withMinute(0).withSecond(0)));
+        LocalDateTime firstDayEnd = start.withHour(INT_TWENTY_TWO).withMinute(0).withSecond(0);
+        period.setEndTime(DateUtils.getDateByLocalDateTime(start.isAfter(firstDayEnd) ? start.toLocalDate().plusDays(1L).atStartOfDay() : firstDayEnd));
         list.add(period);
-        // Each following day is tested as start plus whole days, keeping start's time of day.
-        // Example: start day 1 10:00, end day 3 09:00 gives day 1 10:00–22:00, then day 2
-        // 08:00–22:00. Day 3 10:00 is not before day 3 09:00, so the loop stops. With end at day 3
-        // 11:00, day 3 would get 08:00–22:00.
+        // Each following day whose 08:00 is before the end gets 08:00 to 22:00, or to the real end
+        // when that comes first. Example: start day 1 10:00, end day 3 09:00 gives day 1
+        // 10:00–22:00, day 2 08:00–22:00 and day 3 08:00–09:00.
         start = start.plusDays(1L);
-        while (start.isBefore(end)) {
+        while (start.withHour(INT_EIGHT).withMinute(0).withSecond(0).isBefore(end)) {
             AbleInterviewTimePeriod tempPeriod = new AbleInterviewTimePeriod();
             tempPeriod.setDate(DateUtils.getDateByLocalDateTime(start.withHour(0).withMinute(0).withSecond(0).withNano(0)));
             tempPeriod.setStartTime(DateUtils.getDateByLocalDateTime(start.withHour(INT_EIGHT).withMinute(0).withSecond(0)));
-            tempPeriod.setEndTime(DateUtils.getDateByLocalDateTime(start.withHour(INT_TWENTY_TWO).withMinute(0).withSecond(0)));
+            LocalDateTime dayEnd = start.withHour(INT_TWENTY_TWO).withMinute(0).withSecond(0);
+            tempPeriod.setEndTime(DateUtils.getDateByLocalDateTime(dayEnd.isAfter(end) ? end : dayEnd));
             list.add(tempPeriod);
             start = start.plusDays(1L);
         }
@@ -490,8 +491,9 @@ public class SetAbleInterviewTimeHelper {
                 newCannotIntvEntry.set("datasource", "0");
             } else {
                 // A meeting spanning days is split by getAbleInterviewTimePeriod: the first day
-                // runs from the real start to 22:00, and later days run 08:00 to 22:00. Every
-                // piece carries the same channel id.
+                // runs from the real start to 22:00 (to midnight for a later start), and later days
+                // run 08:00 to 22:00, or to the real end on the last day. Every piece carries the
+                // same channel id.
                 List<AbleInterviewTimePeriod> ableInterviewTimePeriod = getAbleInterviewTimePeriod(localStartTime, localEndTime);
                 for (AbleInterviewTimePeriod interviewTimePeriod : ableInterviewTimePeriod) {
                     DynamicObject newCannotIntvEntry = canNotIntvEntry.addNew();

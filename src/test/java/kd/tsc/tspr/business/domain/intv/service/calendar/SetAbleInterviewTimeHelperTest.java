@@ -108,11 +108,12 @@ class SetAbleInterviewTimeHelperTest {
         LocalDateTime start = LocalDateTime.of(DAY, LocalTime.of(10, 0));
         List<AbleInterviewTimePeriod> periods = SetAbleInterviewTimeHelper.getAbleInterviewTimePeriod(start,
                 LocalDateTime.of(DAY.plusDays(2), LocalTime.of(9, 0)));
-        assertEquals(2, periods.size());
+        assertEquals(3, periods.size());
         assertEquals(DateUtils.getDateByLocalDateTime(start), periods.get(0).getStartTime());
         assertEquals(DateUtils.getDateByLocalDateTime(LocalDateTime.of(DAY, LocalTime.of(22, 0))), periods.get(0).getEndTime());
         assertEquals(DateUtils.getDateByLocalDateTime(LocalDateTime.of(DAY.plusDays(1), LocalTime.of(8, 0))), periods.get(1).getStartTime());
         assertEquals(date(DAY.plusDays(1)), periods.get(1).getDate());
+        assertEquals(DateUtils.getDateByLocalDateTime(LocalDateTime.of(DAY.plusDays(2), LocalTime.of(9, 0))), periods.get(2).getEndTime());
         assertEquals(3, SetAbleInterviewTimeHelper.getAbleInterviewTimePeriod(start,
                 LocalDateTime.of(DAY.plusDays(2), LocalTime.of(11, 0))).size());
     }
@@ -130,8 +131,8 @@ class SetAbleInterviewTimeHelperTest {
 
         DynamicObjectCollection entries = SetAbleInterviewTimeHelper.getSetAbleInterviewTime(110L)[0]
                 .getDynamicObjectCollection("tspr_cannotintventry");
-        assertEquals(List.of("sync-1", "sync-2", "sync-2"), entries.stream().map(entry -> entry.getString("channelid")).collect(Collectors.toList()));
-        assertEquals(List.of(date(DAY), date(DAY.plusDays(1)), date(DAY.plusDays(2))),
+        assertEquals(List.of("sync-1", "sync-2", "sync-2", "sync-2"), entries.stream().map(entry -> entry.getString("channelid")).collect(Collectors.toList()));
+        assertEquals(List.of(date(DAY), date(DAY.plusDays(1)), date(DAY.plusDays(2)), date(DAY.plusDays(3))),
                 entries.stream().map(entry -> entry.getDate("uindexdate")).collect(Collectors.toList()));
         assertEquals(new Date(millis(DAY, 15)), entries.get(0).getDate("uendtime"));
         assertEquals("0", entries.get(0).getString("datasource"));
