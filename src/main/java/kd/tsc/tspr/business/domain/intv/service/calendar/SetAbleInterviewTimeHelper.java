@@ -89,10 +89,10 @@ public class SetAbleInterviewTimeHelper {
      * The tip end time is set to this moment minus one day, so a freshly created calendar already
      * holds a tip end time in the past. The interviewer reference is filled from the given id.
      */
-    public static DynamicObject getEmptyInterviewCalendar(Object interviewId) {
+    public static DynamicObject getEmptyInterviewCalendar(Object interviewerId) {
         DynamicObject object = getEmptyInterviewCalendar();
         object.set("tipendtime", DateUtils.getDateByLocalDateTime(LocalDateTime.now().plusDays(-1L)));
-        object.set("interviewer", interviewId);
+        object.set("interviewer", interviewerId);
         return object;
     }
 
@@ -104,9 +104,9 @@ public class SetAbleInterviewTimeHelper {
      * Filters on interviewer.id with no date limit and loads every column of every matching
      * calendar.
      */
-    public static DynamicObject[] getSetAbleInterviewTime(long interviewId) {
+    public static DynamicObject[] getSetAbleInterviewTime(long interviewerId) {
         String queryStr = StringUtils.joinWith(".", "interviewer", "id");
-        QFilter qFilter = new QFilter(queryStr, "=", interviewId);
+        QFilter qFilter = new QFilter(queryStr, "=", interviewerId);
         return INTERVIEW_CALENDAR_HELPER.query(qFilter.toArray());
     }
 
@@ -115,14 +115,14 @@ public class SetAbleInterviewTimeHelper {
      * an empty one, saves it and returns the id read from the saved object. Callers can therefore
      * always open a page for the interviewer, at the cost of a write on first use.
      */
-    public static long getAbleInterviewTimePagePkId(Long interviewId) {
+    public static long getAbleInterviewTimePagePkId(Long interviewerId) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("tspr_intvcalendar");
         long pkId = 0L;
-        DynamicObject[] arrData = getSetAbleInterviewTime(interviewId);
+        DynamicObject[] arrData = getSetAbleInterviewTime(interviewerId);
         if (!HRArrayUtils.isEmpty(arrData)) {
             pkId = arrData[0].getLong("id");
         } else {
-            DynamicObject emptyInterviewCalendar = getEmptyInterviewCalendar(interviewId);
+            DynamicObject emptyInterviewCalendar = getEmptyInterviewCalendar(interviewerId);
             helper.saveOne(emptyInterviewCalendar);
             pkId = emptyInterviewCalendar.getLong("id");
         }
@@ -523,8 +523,8 @@ public class SetAbleInterviewTimeHelper {
      * Matches on the interviewer reference itself and keeps only calendars whose enable field
      * equals "1".
      */
-    public static DynamicObject[] queryExistInterviewer(List<Long> interviewIds) {
-        QFilter qFilter = new QFilter("interviewer", "in", interviewIds).and(
+    public static DynamicObject[] queryExistInterviewer(List<Long> interviewerIds) {
+        QFilter qFilter = new QFilter("interviewer", "in", interviewerIds).and(
                 "enable","=","1"
                 );
        return INTERVIEW_CALENDAR_HELPER.query(new QFilter[]{qFilter});
@@ -534,8 +534,8 @@ public class SetAbleInterviewTimeHelper {
      * Returns both entry lists for each of the given interviewers, with no date restriction
      * applied to either list.
      */
-    public static DynamicObject[] getInterviewerTime(List<Long> interviewIds, Date dateIndex) {
-        QFilter qFilter1 = new QFilter(TSCBaseUtils.getSelPropDot("interviewer", "id"), "in", interviewIds);
+    public static DynamicObject[] getInterviewerTime(List<Long> interviewerIds, Date dateIndex) {
+        QFilter qFilter1 = new QFilter(TSCBaseUtils.getSelPropDot("interviewer", "id"), "in", interviewerIds);
         return INTERVIEW_CALENDAR_HELPER.query(TSCBaseUtils.getSelectPropertiesString(
                 "interviewer",
                 "tipendtime",
