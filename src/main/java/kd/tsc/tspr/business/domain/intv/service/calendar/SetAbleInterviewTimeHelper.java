@@ -351,23 +351,23 @@ public class SetAbleInterviewTimeHelper {
             log.error("Yzj-> id is empty");
             return;
         }
-        Map<String,Object> ids = Maps.newHashMapWithExpectedSize(4);
-        ids.put("id",id);
+        Map<String,Object> meetingInfo = Maps.newHashMapWithExpectedSize(4);
+        meetingInfo.put("id",id);
         // The map sent to the dispatch service carries only the meeting id and is replaced by the
         // service's reply map.
-        ids = TscDispatchServiceHelper.invokeBizServiceByMap("getMeetingInfo", ids);
+        meetingInfo = TscDispatchServiceHelper.invokeBizServiceByMap("getMeetingInfo", meetingInfo);
         // A reply with one entry or none is treated as carrying no meeting data and ends
         // processing.
-        if (ids.isEmpty() || ids.size() <= 1) {
+        if (meetingInfo.isEmpty() || meetingInfo.size() <= 1) {
             log.info("Yzj->  ids is empty or unchanged");
             return ;
         }
-        log.info("Yzj-> getMeetingInfo return {}", JSON.toJSONString(ids));
+        log.info("Yzj-> getMeetingInfo return {}", JSON.toJSONString(meetingInfo));
         YzjTimeHelperReturnBean resultObject = null;
         try {
             // The reply is round-tripped through a JSON string to bind it to the typed bean; a
             // parse failure is logged and aborts the whole call.
-            resultObject = JSON.parseObject(JSON.toJSONString(ids), YzjTimeHelperReturnBean.class);
+            resultObject = JSON.parseObject(JSON.toJSONString(meetingInfo), YzjTimeHelperReturnBean.class);
         } catch (Exception e) {
             log.error("Yzj->  json transform to  YzjTimeHelperReturnBean fail e: " , e);
             return;
@@ -385,13 +385,13 @@ public class SetAbleInterviewTimeHelper {
             log.info("Yzj->  yzj return openIds size {}", openIds.size());
             // Participant open ids are resolved to user records; only participants that resolve to
             // a user take part in the rest of the flow.
-            DynamicObject[] interviews = BosUserServiceHelper.queryUserIdByOpenIds(openIds);
-            log.info("Yzj->  yzj return interviews size {}", interviews.length);
-            List<Long> Ids = Arrays.stream(interviews).map(interview -> interview.getLong("id")).
+            DynamicObject[] users = BosUserServiceHelper.queryUserIdByOpenIds(openIds);
+            log.info("Yzj->  yzj return interviews size {}", users.length);
+            List<Long> userIds = Arrays.stream(users).map(user -> user.getLong("id")).
                     collect(Collectors.toList());
             // Only users that have an interviewer file get a calendar back; other participants are
             // silently skipped.
-            DynamicObject[] intvCalendars = getOrGenerateIntverCalendar(Ids);
+            DynamicObject[] intvCalendars = getOrGenerateIntverCalendar(userIds);
             if (HRArrayUtils.isEmpty(intvCalendars)) {
                 log.info("Yzj->  till now there has no interview for calendar ");
                 return ;
@@ -407,29 +407,29 @@ public class SetAbleInterviewTimeHelper {
     /**
      * 为有面试官档案但尚无面试日历的用户生成面试日历，并返回这些用户的面试日历
      */
-    public DynamicObject[] getOrGenerateIntverCalendar(List<Long> Ids) {
+    public DynamicObject[] getOrGenerateIntverCalendar(List<Long> userIds) {
 
-        log.info("meeting user Ids : {}", Ids);
+        log.info("meeting user Ids : {}", userIds);
         // 已有 面试文件的面试官
-        List<DynamicObject> resList = Lists.newArrayListWithExpectedSize(Ids.size());
+        List<DynamicObject> resList = Lists.newArrayListWithExpectedSize(userIds.size());
         // Users without an interviewer file are never given a calendar by this method.
-        DynamicObject[] intverFiles = IntvFileHelper.getInstance().getIntverFileByUserId(Ids);
+        DynamicObject[] intverFiles = IntvFileHelper.getInstance().getIntverFileByUserId(userIds);
         Collections.addAll(resList, intverFiles);
         List<Long> intverFileUser = Arrays.stream(intverFiles)
                 .map(file -> file.getLong("userid")).collect(Collectors.toList());
         log.info("intverFileId : {}", intverFileUser);
         // 已有 面试日历的面试官
-        DynamicObject[] dynamicObjects = queryExistInterviewer(Ids);
+        DynamicObject[] dynamicObjects = queryExistInterviewer(userIds);
         List<Long> calendarUser = Arrays.stream(dynamicObjects)
                 .map(calendar -> calendar.getDynamicObject("interviewer").getLong("id")).collect(Collectors.toList());
         log.info("has calendar data user Ids: {}", calendarUser);
 
         List<DynamicObject> newInterviewCalendar = Lists.newArrayList();
         // 需要为 参会人员生成 面试日历的 面试官
-        for (Long intverFileId:intverFileUser) {
+        for (Long intverFileUserId:intverFileUser) {
             // List.contains on Long compares by value, so the id match works for every value.
-            if (!calendarUser.contains(intverFileId)) {
-                DynamicObject emptyInterviewCalendar = getEmptyInterviewCalendar(intverFileId);
+            if (!calendarUser.contains(intverFileUserId)) {
+                DynamicObject emptyInterviewCalendar = getEmptyInterviewCalendar(intverFileUserId);
                 newInterviewCalendar.add(emptyInterviewCalendar);
             }
         }
