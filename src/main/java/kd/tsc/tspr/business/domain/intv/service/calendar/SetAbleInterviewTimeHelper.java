@@ -151,8 +151,8 @@ public class SetAbleInterviewTimeHelper {
      */
     private static QFilter ableInterviewTimeQFilter(SetAbleInterviewTimeReqParam param) {
         QFilter qFilter1 = new QFilter(TSCBaseUtils.getSelPropDot("interviewer", "id"), "=", param.getInterviewerId());
-        QFilter qFilter2 = new QFilter(TSCBaseUtils.getSelPropDot("tspr_canintventry", "indexdate"), ">=", DateUtils.getDateByLocalDateTime((DateUtils.getLocalDateTimeByDate(param.getStartTime()))));
-        QFilter qFilter3 = new QFilter(TSCBaseUtils.getSelPropDot("tspr_canintventry", "indexdate"), "<=", DateUtils.getDateByLocalDateTime((DateUtils.getLocalDateTimeByDate(param.getEndTime()))));
+        QFilter qFilter2 = new QFilter(TSCBaseUtils.getSelPropDot("tspr_canintventry", "indexdate"), ">=", DateUtils.getDateByLocalDateTime(DateUtils.getLocalDateTimeByDate(param.getStartTime())));
+        QFilter qFilter3 = new QFilter(TSCBaseUtils.getSelPropDot("tspr_canintventry", "indexdate"), "<=", DateUtils.getDateByLocalDateTime(DateUtils.getLocalDateTimeByDate(param.getEndTime())));
         return qFilter1.and(qFilter2).and(qFilter3);
     }
 
